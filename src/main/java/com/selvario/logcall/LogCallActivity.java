@@ -184,16 +184,18 @@ public class LogCallActivity extends Activity
     {
     	super.onResume();
     	
-    	// onCreate has already started the full import on a worker thread, so the first resume
-    	// skips syncing. Later resumes sync on this thread before the list is rebuilt.
+    	// onCreate has already started the full import on a worker thread, which rebuilds the list
+    	// when it ends, so the first resume neither syncs nor refreshes: a refresh here would close
+    	// the shared database under the import. Later resumes sync on this thread before the list
+    	// is rebuilt.
     	if(isFirstRun)
     	{  // si c'est le premier lancement 
     		isFirstRun = false;
     	}else
     	{  // sinon
     		this.addAllLogEntries(SYNCHRONIZE);
+    		this.refresh();
     	}
-		this.refresh();
     }
 
 	@Override
