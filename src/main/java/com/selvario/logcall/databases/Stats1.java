@@ -80,13 +80,16 @@ public class Stats1 implements FieldsDatabase {
 					// On incremente pour l'emission
 					count_out = String.valueOf(Integer.parseInt(c.getString(c.getColumnIndex(KEY_COUNT_OUT)))+1);
 					// Tests the new call's own duration, not the sum. A 0-second outgoing call
-					// raises count_out but not count_out_ok.
+					// raises count_out and keeps the row's count_out_ok as it is.
 					if (Integer.parseInt(duration_temp) > 0)
 						count_out_ok = String.valueOf(Integer.parseInt(c.getString(c.getColumnIndex(KEY_COUNT_OUT_OK)))+1);
+					else
+						count_out_ok = c.getString(c.getColumnIndex(KEY_COUNT_OUT_OK));
 				}
 			}
-			// Type is part of the key, so only the counter for that type is ever non-zero in a
-			// row. Passing "0" for the others leaves them unchanged.
+			// Type is part of the key, so only that type's counters (count_out and count_out_ok
+			// for an outgoing row) are ever non-zero in a row. Passing "0" for the others leaves
+			// them unchanged.
 			updateTable(number, date, duration, type, name, count_miss, count_in, count_out, count_out_ok);
 			return 1;
 		}		
