@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -42,12 +43,9 @@ public class LogCallStart {
 
 	@Test
 	public void start() throws Exception {
-		// Keeps the printed list readable: the app leaves cursors open, which the guard reports.
-		CloseGuard.setReporter(new CloseGuard.Reporter() {
-			public void report(String message, Throwable allocationSite) { }
-		});
+		quietCloseGuard();
 		Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
-		fillCallLog(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+		fillCallLog(RuntimeEnvironment.getApplication().getContentResolver(),
 				System.getProperty("calls", "stubs/calls.csv"));
 
 		LogCallActivity activity = Robolectric.buildActivity(LogCallActivity.class).setup().get();
@@ -61,25 +59,34 @@ public class LogCallStart {
 			System.out.println(describeRow(adapter.getView(i, null, lv)));
 	}
 
-	/** Adds one CallLog.Calls row per CSV line after the header; an empty name is left null. */
+	/** Adds one CallLog.Calls row per CSV line after the header. */
 	public static void fillCallLog(ContentResolver resolver, String csvPath)
 			throws IOException, ParseException {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try (BufferedReader reader = new BufferedReader(new FileReader(csvPath))) {
 			reader.readLine();
-			for (String line; (line = reader.readLine()) != null; ) {
-				if (line.trim().isEmpty())
-					continue;
-				String[] f = line.split(",", -1);
-				ContentValues values = new ContentValues();
-				values.put(CallLog.Calls.NUMBER, f[0].trim());
-				values.put(CallLog.Calls.CACHED_NAME, f[1].trim().isEmpty() ? null : f[1].trim());
-				values.put(CallLog.Calls.DATE, format.parse(f[2].trim()).getTime());
-				values.put(CallLog.Calls.DURATION, Long.parseLong(f[3].trim()));
-				values.put(CallLog.Calls.TYPE, Integer.parseInt(f[4].trim()));
-				resolver.insert(CallLog.Calls.CONTENT_URI, values);
-			}
+			for (String line; (line = reader.readLine()) != null; )
+				if (!line.trim().isEmpty())
+					addCall(resolver, line);
 		}
+	}
+
+	/** Adds the call of one CSV line to the call log; an empty name is left null. */
+	public static void addCall(ContentResolver resolver, String csvLine) throws ParseException {
+		String[] f = csvLine.split(",", -1);
+		ContentValues values = new ContentValues();
+		values.put(CallLog.Calls.NUMBER, f[0].trim());
+		values.put(CallLog.Calls.CACHED_NAME, f[1].trim().isEmpty() ? null : f[1].trim());
+		values.put(CallLog.Calls.DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(f[2].trim()).getTime());
+		values.put(CallLog.Calls.DURATION, Long.parseLong(f[3].trim()));
+		values.put(CallLog.Calls.TYPE, Integer.parseInt(f[4].trim()));
+		resolver.insert(CallLog.Calls.CONTENT_URI, values);
+	}
+
+	/** Keeps the output readable: the app leaves cursors open, which Android's guard reports. */
+	public static void quietCloseGuard() {
+		CloseGuard.setReporter(new CloseGuard.Reporter() {
+			public void report(String message, Throwable allocationSite) { }
+		});
 	}
 
 	/** Waits for the threads that an instance of owner started, then runs what they posted. */

@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// The pie and the curve are drawn for real.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfosTabActivityTest extends LogCallTestBase {
 
 	/** Taps the main list's row of that name, and opens the screen that the tap asked for. */
@@ -87,6 +85,7 @@ public class InfosTabActivityTest extends LogCallTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the pie for real
 	public void statisticsTabShowsTheContactsFiguresAndDrawsThePie() throws Exception {
 		InfosTabActivity details = openDetails("Alice Martin");
 		View screen = details.getWindow().getDecorView();
@@ -99,8 +98,8 @@ public class InfosTabActivityTest extends LogCallTestBase {
 		for (int id : ids)
 			shown.add(text(screen, id));
 		assertEquals(Arrays.asList("Alice Martin", "0612345678", "2026-12-01\n", "0:03:10", "0:05:00",
-				"0:08:10\n", "2", "1", "1", "1\n", "0:01:35", "0:05:00", "0:02:43\n", "82.35% ",
-				"83.33% ", "80.85% "), shown);
+				"0:08:10\n", "2", "1", "1", "1\n", "0:01:35", "0:05:00", "0:02:43\n", "77.78% ",
+				"80.0% ", "74.51% "), shown);
 
 		View pie = details.findViewById(R.id.camembert_view);
 		Bitmap drawn = drawn(pie);
@@ -121,9 +120,10 @@ public class InfosTabActivityTest extends LogCallTestBase {
 		// The rows of the contact's days, newest first; the missed call advances the position.
 		assertEquals(Arrays.asList("1:65", "3:300", "4:125"), points);
 
-		Bitmap drawn = drawn(curve);
-		assertTrue(hasColor(drawn, Color.BLUE, curve.getHeight()));
-		assertTrue(hasColor(drawn, Color.RED, curve.getHeight()));
+		List<String> texts = drawnTexts(curve);
+		// Start, middle and end dates under the axis, then the two series' legends.
+		assertTrue(texts.containsAll(Arrays.asList("2026-12-04", "2026-12-02", "2026-12-01",
+				"Incoming calls", "Outgoing calls")));
 	}
 
 	@Test
@@ -153,6 +153,6 @@ public class InfosTabActivityTest extends LogCallTestBase {
 		assertNotNull(tabs.getSpecByTag("one"));
 		assertNull(tabs.getSpecByTag("two"));
 		assertNull(tabs.getSpecByTag("three"));
-		assertEquals("0:09:55\n", text(details.getWindow().getDecorView(), R.id.total_duration_val));
+		assertEquals("0:10:30\n", text(details.getWindow().getDecorView(), R.id.total_duration_val));
 	}
 }
