@@ -12,6 +12,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.selvario.logcall.databases.CallDatabase;
+import com.selvario.logcall.view.ContactsList;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -141,6 +142,8 @@ public class LogCallService extends Service
 				case TelephonyManager.CALL_STATE_IDLE:
 					
 					addEntries();
+					// The pass has filled the database, so ContactsList's loader may read it.
+					ContactsList.wait = false;
 					sendBroadcast(new Intent(END_UPDATE_SERVICE));
 					break;
 				

@@ -41,10 +41,10 @@ public class ContactsList extends ListActivity {
 	private Runnable viewContacts;
 	private CallDatabase dbCall;
 	/**
-	 * The loader thread stays in its loop until other code sets this to false, and only then reads
-	 * the database.
+	 * The loader thread stays in its loop until LogCallService's copy pass ends and sets this to
+	 * false, and only then reads the database. Volatile, so that the loop sees that write.
 	 */
-	public static boolean wait;
+	public static volatile boolean wait;
 
 	@Override
 	protected void onResume() {
@@ -182,9 +182,9 @@ public class ContactsList extends ListActivity {
 					// Busy-wait until the flag is reset elsewhere
 					wait = true;
 					while(wait);
-					// The list is replaced from the loader thread. The view shows it only after
-					// the adapter is notified.
-					contacts = getContactList();
+					// The list goes to the UI thread, which replaces it and notifies the
+					// adapter.
+					returnRes.sendMessage(returnRes.obtainMessage(0, getContactList()));
 				}
 			};
 			// Charge le thread de class ContactListAdapter
@@ -276,7 +276,8 @@ public class ContactsList extends ListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Any message makes the list re-read the adapter.
+			// The message carries the loaded list; the view then re-reads the adapter.
+			adapter.contacts = (ArrayList<Contact>) msg.obj;
 			adapter.notifyDataSetChanged();
 			adapter.notifyDataSetInvalidated();
 		}
