@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -61,7 +60,7 @@ public class InfosTabActivityTest extends LogCallTestBase {
 	/** Robolectric's TabHost keeps its tabs to itself, with no indicator views to tap. */
 	private static void openTab(InfosTabActivity details, int index) {
 		((TabHost) details.findViewById(R.id.tabhost)).setCurrentTab(index);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static List<String> calls(InfosTabActivity details) {
