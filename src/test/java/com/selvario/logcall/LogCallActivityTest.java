@@ -18,6 +18,7 @@ import android.provider.Contacts;
 import android.telephony.SmsManager;
 import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -186,6 +187,17 @@ public class LogCallActivityTest extends LogCallTestBase {
 		EditText text = (EditText) sms.findViewById(R.id.contenu);
 		assertEquals("Alice Martin (0612345678)", to.getText().toString());
 		assertTrue(text.getText().toString().startsWith("Since\n  2026-12-01\n\n\nTotal incoming\t:\t0:03:10\n"));
+		// Send and Cancel keep their height below the long text, inside the dialog's window.
+		int windowHeight = sms.getWindow().getDecorView().getHeight();
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		int textBottom = at[1] + text.getHeight();
+		for (int button : new int[] { R.id.send, R.id.cancel }) {
+			View view = sms.findViewById(button);
+			view.getLocationInWindow(at);
+			assertTrue(view.getHeight() > 0);
+			assertTrue(at[1] >= textBottom && at[1] + view.getHeight() <= windowHeight);
+		}
 
 		// Typed text is completed from the phone's contacts, on Android's filter thread.
 		to.setText("");
