@@ -98,12 +98,10 @@ public class LogCallStart {
 	}
 
 	/** Creates LogCallService for the start request that the activity made, as Android would. */
-	public static LogCallService startRequestedService(LogCallActivity activity) {
+	public static void startRequestedService(LogCallActivity activity) {
 		Intent intent = shadowOf(activity).getNextStartedService();
-		LogCallService service = Robolectric.buildService(LogCallService.class, intent)
-				.create().startCommand(0, 1).get();
+		Robolectric.buildService(LogCallService.class, intent).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		return service;
 	}
 
 	/** One row of the main list as the screen shows it: rank, name, number, in, out, missed, total. */

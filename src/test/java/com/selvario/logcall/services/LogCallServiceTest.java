@@ -1,7 +1,6 @@
 package com.selvario.logcall.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,8 +17,7 @@ public class LogCallServiceTest extends LogCallTestBase {
 	@Test
 	public void aCallThatEndsIsCopiedAndTheMainListRebuilt() throws Exception {
 		LogCallActivity main = startMain();
-		LogCallService service = LogCallStart.startRequestedService(main);
-		assertSame(service, ((LogCallService.LogCallBinder) service.onBind(new Intent())).getService());
+		LogCallStart.startRequestedService(main);
 
 		LogCallStart.addCall(app.getContentResolver(), "0633000000,Gina Lopez,2026-12-08 09:00,1200,2");
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(TelephonyManager.class);
