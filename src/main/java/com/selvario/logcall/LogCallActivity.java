@@ -438,6 +438,7 @@ public class LogCallActivity extends Activity
 		dbCall.open();
 		
 		entriesLongueur = c.getCount();
+		currentEntry = 0;
 		
 		if (c.moveToFirst())
 		{
@@ -456,8 +457,8 @@ public class LogCallActivity extends Activity
 						public void run() 
 						{
 							
-							// currentEntry is never reset here, so this guard stops the text from
-							// going past the cursor count.
+							// currentEntry restarts at each pass; the guard keeps the text within
+							// the cursor count.
 							if(currentEntry<=entriesLongueur)
 								myProgressDialog.setMessage(
 									LogCallActivity.this.info
@@ -574,8 +575,10 @@ public class LogCallActivity extends Activity
 	*/
 	private void register() 
 	{ 
-		// Called from onStart, so a new receiver is built and registered each time the activity
-		// becomes visible.
+		// Called from onStart: the receiver is built and registered on the first start only, and
+		// onDestroy unregisters it.
+		if (receiver != null)
+			return;
 		IntentFilter filter = new IntentFilter("com.selvario.logcall.services.END_UPDATE"); 
 		receiver = new LogCallBroadcastReceiver(); 
 		registerReceiver(receiver, filter); 

@@ -26,6 +26,7 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.selvario.logcall.databases.CallDatabase;
+import com.selvario.logcall.services.LogCallService;
 import com.selvario.logcall.stubs.ContactsProvider;
 
 import org.junit.Test;
@@ -129,6 +130,16 @@ public class LogCallActivityTest extends LogCallTestBase {
 	}
 
 	@Test
+	public void comingBackKeepsOneListReceiverUntilTheScreenIsDestroyed() throws Exception {
+		startMain();
+		Intent endUpdate = new Intent(LogCallService.END_UPDATE_SERVICE);
+		mainScreen.pause().stop().restart().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(endUpdate).size());
+		mainScreen.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(endUpdate).size());
+	}
+
+	@Test
 	public void resetAsksFirstThenEmptiesTheTablesAndTheList() throws Exception {
 		LogCallActivity main = startMain();
 		menu(main, R.id.reinit);
@@ -210,7 +221,9 @@ public class LogCallActivityTest extends LogCallTestBase {
 		assertEquals(1, offered.getCount());
 		assertEquals("Bruno Petit (0698765432)", offered.convertToString((Cursor) offered.getItem(0)));
 
-		to.setText("0612345678,0698765432");
+		// As the dialog fills the field and a completion adds to it: each entry goes to the number in
+		// its brackets, and blank entries are passed over.
+		to.setText(",Alice Martin (0612345678),, " + offered.convertToString((Cursor) offered.getItem(0)) + ", ");
 		sms.findViewById(R.id.send).performClick();
 		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
 		assertEquals("0698765432", radio.getLastSentMultipartTextMessageParams().getDestinationAddress());

@@ -82,6 +82,13 @@ public class SmsDialog extends Dialog implements View.OnClickListener {
 		
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The dialog is gone: the contacts cursor that the recipient field completes from is closed.
+		((CursorAdapter) numero.getAdapter()).changeCursor(null);
+	}
+
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.send :
@@ -123,8 +130,8 @@ public class SmsDialog extends Dialog implements View.OnClickListener {
 	}	
 	// Decoupe le champ destinataire sur les virgules
 	private ArrayList<String> getNumbers() {
-		// Text between commas is kept as it is. "a, b," gives "a" and " b" with its leading space,
-		// ",a" gives an empty entry first, and empty input gives an empty list.
+		// Each entry between commas is trimmed; a "name (number)" entry, as the field is filled
+		// and completed, gives the number in its brackets, and blank entries are dropped.
 		ArrayList<String> numeros = new ArrayList<String>(5);
 		String nums = numero.getText().toString();
 		StringBuilder numM = new StringBuilder();
@@ -140,6 +147,12 @@ public class SmsDialog extends Dialog implements View.OnClickListener {
 				numeros.add(nums.substring(begin, end));
 			}
 			nums = nums.substring(end+1, nums.length());
+		}
+		for (int i = numeros.size() - 1; i >= 0; i--) {
+			String num = numeros.get(i).trim();
+			if (num.endsWith(")") && num.contains("("))
+				num = num.substring(num.lastIndexOf("(") + 1, num.length() - 1).trim();
+			if (num.length() == 0) numeros.remove(i); else numeros.set(i, num);
 		}
 		
 		return numeros;
