@@ -294,6 +294,8 @@ public class InfosTabActivity extends Activity
 		courbe.setDateDebut(dateDeb);
 		courbe.setDateFin(dateFin);
 		courbe.setDateMediane(dateMed);
+		// onStart runs again when the screen comes back: the points are rebuilt, not added twice.
+		courbe.getListePoint().clear();
 
 		// The x value is the row's position starting at 1, not a calendar day. It stays within the
 		// list.size() set with setNbrAbsc.
@@ -343,6 +345,7 @@ public class InfosTabActivity extends Activity
 			}
 			while(c.moveToNext());
 		}
+		c.close();
 		dbCall.close();
 		return list;
 	}

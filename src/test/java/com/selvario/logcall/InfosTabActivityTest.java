@@ -22,6 +22,7 @@ import com.selvario.logcall.view.CourbeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class InfosTabActivityTest extends LogCallTestBase {
+	private ActivityController<InfosTabActivity> detailsScreen;
 
 	/** Taps the main list's row of that name, and opens the screen that the tap asked for. */
 	private InfosTabActivity openDetails(String name) throws Exception {
@@ -40,7 +42,8 @@ public class InfosTabActivityTest extends LogCallTestBase {
 			position++;
 		((ListView) main.findViewById(R.id.lv)).performItemClick(null, position, position);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(InfosTabActivity.class, intent).setup().get();
+		detailsScreen = Robolectric.buildActivity(InfosTabActivity.class, intent).setup();
+		return detailsScreen.get();
 	}
 
 	private static Bitmap drawn(View view) {
@@ -110,6 +113,8 @@ public class InfosTabActivityTest extends LogCallTestBase {
 	@Test
 	public void curveTabPlotsTheIncomingAndOutgoingSeries() throws Exception {
 		InfosTabActivity details = openDetails("Alice Martin");
+		// Leaving the screen and coming back plots each call once.
+		detailsScreen.pause().stop().restart().resume();
 		openTab(details, 1);
 
 		CourbeView curve = (CourbeView) details.findViewById(R.id.courbe_view);

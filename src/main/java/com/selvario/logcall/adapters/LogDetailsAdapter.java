@@ -150,6 +150,7 @@ public class LogDetailsAdapter extends BaseAdapter {
             } while (dbCallCursor.moveToNext());
         }
 		
+		dbCallCursor.close();
 		dbCall.close();
 		return entries;}
 

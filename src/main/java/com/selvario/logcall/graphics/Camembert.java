@@ -198,8 +198,8 @@ public class Camembert extends Canvas {
 
 		float dx = (float) Math.sin(angle);
 		float dy =(float)Math.cos(angle);
-		int cx = this.cx + 50;
-		int cy = this.cy + 50;
+		int cx = this.cx + (int) (50 * dx);
+		int cy = this.cy + (int) (50 * dy);
 		paint.setColor(android.graphics.Color.BLACK);
 		canvas.drawLine((float) this.cx, (float)this.cy, (float)cx,(float) cy,paint);
 	}

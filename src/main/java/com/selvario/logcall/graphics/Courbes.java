@@ -402,8 +402,9 @@ import java.util.Collections;
 	//Calcul de l'ordonnee
 	private float calculOrdonnee(float valeurY){
 		// Maps valY onto the axis, upward from the origin; e.g. cy 10, tailleOrdonnee 300, nbrOrd
-		// 10, dureeMax 600 and valY 300 give Y = 310 - 30*5 = 160.
-		float nbDegVal = (nbrOrd*valeurY)/dureeMax;
+		// 10, dureeMax 600 and valY 300 give Y = 310 - 30*5 = 160. With every duration 0, the
+		// points lie on the axis.
+		float nbDegVal = dureeMax > 0 ? (nbrOrd*valeurY)/dureeMax : 0;
 		float Y = tailleOrdonnee + cy -(IntervalY*nbDegVal);
 		return Y;
 	}
@@ -477,8 +478,8 @@ import java.util.Collections;
 
 		float dx = (float) Math.sin(angle);
 		float dy =(float)Math.cos(angle);
-		int cx = this.cx + 50;
-		int cy = this.cy + 50;
+		int cx = this.cx + (int) (50 * dx);
+		int cy = this.cy + (int) (50 * dy);
 		paint.setColor(android.graphics.Color.BLACK);
 		canvas.drawLine((float) this.cx, (float)this.cy, (float)cx,(float) cy,paint);
 	}

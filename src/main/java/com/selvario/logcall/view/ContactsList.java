@@ -74,9 +74,10 @@ public class ContactsList extends ListActivity {
 	
 	/**
 	 * Return the list from your DB. this method may take a while
-	 * if there is a lot of contacts...
+	 * if there is a lot of contacts... Synchronized, as the loaders of onStart and onResume share
+	 * dbCall: one may not close it under the other.
 	 */
-	public ArrayList<Contact> getContactList() {
+	public synchronized ArrayList<Contact> getContactList() {
 		String totalOut  = "0"; 
 		String totalIn  = "0"; 
 		String totalMiss  = "0";
@@ -147,6 +148,7 @@ public class ContactsList extends ListActivity {
 			// The tabs pad the title text.
 			contactList.add(new Contact("TOTAL\t\t\t\t\t\t\t", "", new Infos(totalOut, totalIn, totalMiss)));
 		} 
+		c.close();
 		dbCall.close();
 		if (m_ProgressDialog != null)
 			m_ProgressDialog.dismiss();
