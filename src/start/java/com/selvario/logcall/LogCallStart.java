@@ -82,7 +82,7 @@ public class LogCallStart {
 		resolver.insert(CallLog.Calls.CONTENT_URI, values);
 	}
 
-	/** Keeps the output readable: the app leaves cursors open, which Android's guard reports. */
+	/** Keeps the output readable: the stand-ins' in-memory databases stay open, which the guard reports. */
 	public static void quietCloseGuard() {
 		CloseGuard.setReporter(new CloseGuard.Reporter() {
 			public void report(String message, Throwable allocationSite) { }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.TimeZone;
 
 public class LogCallActivityTest extends LogCallTestBase {
 
@@ -66,11 +67,18 @@ public class LogCallActivityTest extends LogCallTestBase {
 
 	@Test
 	public void importsTheCallLogAndListsContactsByTotalDuration() throws Exception {
-		assertEquals(Arrays.asList(SUMMARY, ALICE, NO_NAME, BRUNO,
-				"4 | Chloe Durand | 0655443322 | 0:00:20 | 0:00:00 | 0 | 0:00:20",
-				"5 | Denis Moreau | 0677889900 | 0:00:00 | 0:00:15 | 0 | 0:00:15",
-				"6 | Unknown caller | No number | 0:00:00 | 0:00:00 | 1 | 0:00:00"),
-				rows(startMain()));
+		// In a zone half an hour off UTC, the durations keep their minutes.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			assertEquals(Arrays.asList(SUMMARY, ALICE, NO_NAME, BRUNO,
+					"4 | Chloe Durand | 0655443322 | 0:00:20 | 0:00:00 | 0 | 0:00:20",
+					"5 | Denis Moreau | 0677889900 | 0:00:00 | 0:00:15 | 0 | 0:00:15",
+					"6 | Unknown caller | No number | 0:00:00 | 0:00:00 | 1 | 0:00:00"),
+					rows(startMain()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

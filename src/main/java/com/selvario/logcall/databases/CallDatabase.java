@@ -117,6 +117,7 @@ public class CallDatabase implements FieldsDatabase{
 			insertEntry(c);
 			
 		}
+		c_tmp.close();
 	}
 	
 	public boolean deleteEntry(long rowId) {
@@ -183,7 +184,9 @@ public class CallDatabase implements FieldsDatabase{
 	
 	public boolean isStored(String android_id){
 		Cursor c = getEntryFromAndroidID(android_id);
-		return c.getCount()>0;
+		boolean stored = c.getCount()>0;
+		c.close();
+		return stored;
 	}
 	
 	public Cursor getStats1(String selection, String groupBy, String orderBy){
@@ -231,6 +234,7 @@ public class CallDatabase implements FieldsDatabase{
             	 }
              } while (dbCallCursor.moveToNext());
          }
+		 dbCallCursor.close();
 		 return find;
 	}
 	

@@ -87,6 +87,7 @@ public class Stats1 implements FieldsDatabase {
 						count_out_ok = c.getString(c.getColumnIndex(KEY_COUNT_OUT_OK));
 				}
 			}
+			c.close();
 			// Type is part of the key, so only that type's counters (count_out and count_out_ok
 			// for an outgoing row) are ever non-zero in a row. Passing "0" for the others leaves
 			// them unchanged.
@@ -94,6 +95,7 @@ public class Stats1 implements FieldsDatabase {
 			return 1;
 		}		
 		else{
+			c.close();
 			//Logique de calcul
 			if (type.equals("3"))
 				count_miss = "1";
@@ -183,6 +185,7 @@ public class Stats1 implements FieldsDatabase {
 				}
 			} while (dbCallCursor.moveToNext());
 		}
+		dbCallCursor.close();
 		return find;
 	}
 }

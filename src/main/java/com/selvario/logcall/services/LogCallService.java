@@ -32,6 +32,8 @@ public class LogCallService extends Service
 
 	private CallDatabase dbCall;
 
+	private CallStateListener callStateListener;
+
 	public class LogCallBinder extends Binder
 	{
 		public LogCallService getService()
@@ -45,9 +47,9 @@ public class LogCallService extends Service
 	{
 		super.onCreate();
 		TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		CallStateListener callStateListener = new CallStateListener();
+		callStateListener = new CallStateListener();
 		// The listener is registered once per service instance, so call-state changes reach it for
-		// as long as the service runs.
+		// as long as the service runs; onDestroy removes it.
 		tManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
@@ -56,6 +58,8 @@ public class LogCallService extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
+		((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

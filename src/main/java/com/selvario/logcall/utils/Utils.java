@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Static helpers for date formatting, contact lookup, call statistics aggregation, a settings file
@@ -77,11 +78,12 @@ public class Utils {
 	
 	/** convertie des secondes en heures, min, sec */
 	public static String secToHours(long dureeSec){
-		// Minutes and seconds come from formatting the duration as an instant, and hours are
-		// computed separately so they do not wrap at 24. For example, 3725 gives "1:02:05". Hours
-		// are not zero-padded.
+		// Minutes and seconds come from formatting the duration as an instant in UTC, so no zone
+		// offset shifts them, and hours are computed separately so they do not wrap at 24. For
+		// example, 3725 gives "1:02:05". Hours are not zero-padded.
 		Date d1 = new Date(dureeSec*1000);
 		SimpleDateFormat sdf2 = new SimpleDateFormat("mm:ss");
+		sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String strMnSec = sdf2.format(d1);
 		String heure = String.valueOf(dureeSec/60/60);
 		String result = heure + ":" + strMnSec;
@@ -102,7 +104,7 @@ public class Utils {
 			Log.e("getContacts", e.toString());
 		}
 		
-		if (curseur.moveToFirst()) {
+		if (curseur != null && curseur.moveToFirst()) {
 			do{
 				String nom = curseur.getString(curseur.getColumnIndex(People.NAME));
 				String number = curseur.getString(curseur.getColumnIndex(People.NUMBER));
@@ -216,6 +218,7 @@ public class Utils {
 			summary.setSummary(true);
 			contactList.add(summary);
 		}
+		c.close();
 		dbCall.close();
 		return contactList;
 	}	
@@ -240,6 +243,7 @@ public class Utils {
 
 	    if(c.moveToFirst()) {
 	        name = c.getString(c.getColumnIndex(Phones.DISPLAY_NAME));
+	        c.close();
 	    }else{
 	    	c.close();
 	    }
@@ -302,8 +306,10 @@ public class Utils {
 			e.printStackTrace();
 		} finally {
 			try {
-				osw.close();
-				fOut.close();
+				if (osw != null)
+					osw.close();
+				if (fOut != null)
+					fOut.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -318,8 +324,11 @@ public class Utils {
 		try {
 			fin 	= context.openFileInput(FILENAME);
 			isr 	= new InputStreamReader(fin);
-			isr.read(inputBuffer);
-			data 	= new String(inputBuffer);
+			// The whole file, in as many reads as it takes, and only the characters read.
+			StringBuilder read = new StringBuilder();
+			for (int n; (n = isr.read(inputBuffer)) > 0; )
+				read.append(inputBuffer, 0, n);
+			data 	= read.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
