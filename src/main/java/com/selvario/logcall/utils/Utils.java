@@ -243,10 +243,8 @@ public class Utils {
 
 	    if(c.moveToFirst()) {
 	        name = c.getString(c.getColumnIndex(Phones.DISPLAY_NAME));
-	        c.close();
-	    }else{
-	    	c.close();
 	    }
+	    c.close();
 
 	    return name;
 	}
