@@ -530,8 +530,8 @@ public class LogCallActivity extends Activity
 	{
 		// ACTION_CALL places the call directly without the dialer, so it needs the CALL_PHONE
 		// permission.
-		Intent itent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contact.getNumber()));
-		startActivity(itent);
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contact.getNumber()));
+		startActivity(intent);
 		
 		
 	}

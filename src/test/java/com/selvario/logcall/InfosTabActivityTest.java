@@ -120,7 +120,7 @@ public class InfosTabActivityTest extends LogCallTestBase {
 		CourbeView curve = (CourbeView) details.findViewById(R.id.courbe_view);
 		List<String> points = new ArrayList<String>();
 		for (Point p : curve.getListePoint())
-			points.add((int) p.getValX() + ":" + (int) p.getvalY());
+			points.add((int) p.getValX() + ":" + (int) p.getValY());
 		// The rows of the contact's days, newest first; the missed call advances the position.
 		assertEquals(Arrays.asList("1:65", "3:300", "4:125"), points);
 

@@ -79,24 +79,24 @@ public class ContactListAdapter extends BaseAdapter {
         String num = ContactTmp.getNumber();
         Infos info = ContactTmp.getInfos();
         // On charge le layout
-        RelativeLayout listView;
+        RelativeLayout row;
         // A recycled row already holds the inflated layout. Only a new row inflates it.
         if (convertView == null) {
-            listView = new RelativeLayout(mContext);
+            row = new RelativeLayout(mContext);
 			String servicename = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater li = (LayoutInflater) mContext.getSystemService(servicename);
-			li.inflate(R.layout.listview_contact_list, listView, true);
+			li.inflate(R.layout.listview_contact_list, row, true);
         } else
-            listView = (RelativeLayout) convertView;
+            row = (RelativeLayout) convertView;
         // On recupere les differents objets du layout
-        TextView nomView = (TextView) listView.findViewById(R.id.nomLV);
-        TextView numView = (TextView) listView.findViewById(R.id.numLV);
-        TextView positionView = (TextView) listView.findViewById(R.id.positionLV);
+        TextView nomView = (TextView) row.findViewById(R.id.nomLV);
+        TextView numView = (TextView) row.findViewById(R.id.numLV);
+        TextView positionView = (TextView) row.findViewById(R.id.positionLV);
         
         // On les remplis
         nomView.setText(name);
         numView.setText(num);
-        getResumeLite(info, listView);
+        getResumeLite(info, row);
         // Rank numbers are shown in red for non-summary rows only, starting at position 1.
         if (!ContactTmp.isSummary() && position > 0) {
             positionView.setText(position+"");
@@ -107,26 +107,26 @@ public class ContactListAdapter extends BaseAdapter {
 
         // Couleur alternee une ligne sur deux
         if (position%2 == 1)
-			listView.setBackgroundColor(Color.rgb(242, 245, 169));
+			row.setBackgroundColor(Color.rgb(242, 245, 169));
 		else
-			listView.setBackgroundColor(Color.rgb(247, 248, 224));
-        return listView;
+			row.setBackgroundColor(Color.rgb(247, 248, 224));
+        return row;
     }
     
     /**
      * In and out durations are numeric strings of seconds, and the total is their sum.
      * Long.parseLong throws if either is not numeric.
      */
-    private void getResumeLite(Infos info, RelativeLayout lM){    	
-    	TextView ET_rValue = (TextView)lM.findViewById(R.id.recu_val);
-    	TextView ET_eValue = (TextView)lM.findViewById(R.id.emis_val);
-    	TextView ET_mValue = (TextView)lM.findViewById(R.id.miss_val);    	
-    	TextView ET_tValue= (TextView)lM.findViewById(R.id.total_val);
+    private void getResumeLite(Infos info, RelativeLayout row){    	
+    	TextView inValue = (TextView)row.findViewById(R.id.recu_val);
+    	TextView outValue = (TextView)row.findViewById(R.id.emis_val);
+    	TextView missValue = (TextView)row.findViewById(R.id.miss_val);    	
+    	TextView totalValue= (TextView)row.findViewById(R.id.total_val);
 
-    	ET_rValue.setText(" \t"+Utils.secToHours(Long.parseLong(info.getInDuration())));
-        ET_eValue.setText(" \t"+Utils.secToHours(Long.parseLong(info.getOutDuration())));
-        ET_mValue.setText(" \t"+info.getMissCount()+"\n");
-        ET_tValue.setText(" \t"+Utils.secToHours(Long.parseLong(info.getInDuration()) + 
+    	inValue.setText(" \t"+Utils.secToHours(Long.parseLong(info.getInDuration())));
+        outValue.setText(" \t"+Utils.secToHours(Long.parseLong(info.getOutDuration())));
+        missValue.setText(" \t"+info.getMissCount()+"\n");
+        totalValue.setText(" \t"+Utils.secToHours(Long.parseLong(info.getInDuration()) + 
         		Long.parseLong(info.getOutDuration())));
     }
 }

@@ -68,20 +68,20 @@ public class LogDetailsAdapter extends BaseAdapter {
 		Entry entry = Entries.get(position);
 		
         // On charge le layout
-        RelativeLayout listView;
+        RelativeLayout row;
         if (convertView == null) {
-            listView = new RelativeLayout(context);
+            row = new RelativeLayout(context);
 			String servicename = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater li = (LayoutInflater) context.getSystemService(servicename);
-			li.inflate(R.layout.listview_log_details, listView, true);          
+			li.inflate(R.layout.listview_log_details, row, true);          
         } else
-            listView = (RelativeLayout) convertView;
+            row = (RelativeLayout) convertView;
         
         // On recupere les differents objets du layout
-        ImageView typeImage = (ImageView)listView.findViewById(R.id.imgTypeLogDetails);
-		TextView date = (TextView)listView.findViewById(R.id.dateLogDetails);
-		TextView hour = (TextView)listView.findViewById(R.id.hourLogDetails);
-		TextView duration = (TextView)listView.findViewById(R.id.durationLogDetails);
+        ImageView typeImage = (ImageView)row.findViewById(R.id.imgTypeLogDetails);
+		TextView date = (TextView)row.findViewById(R.id.dateLogDetails);
+		TextView hour = (TextView)row.findViewById(R.id.hourLogDetails);
+		TextView duration = (TextView)row.findViewById(R.id.durationLogDetails);
 		
 		// On les remplis
 		typeImage.setImageResource(getResImage(entry.getType()));
@@ -89,7 +89,7 @@ public class LogDetailsAdapter extends BaseAdapter {
 		hour.setText(entry.getHour());
 		duration.setText(entry.getDuration());	
 				
-		return listView;
+		return row;
 	}
 	
 	// Fonction : retourne la ressource de l'image via le type d'appel

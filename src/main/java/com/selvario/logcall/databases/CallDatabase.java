@@ -51,8 +51,8 @@ public class CallDatabase implements FieldsDatabase{
 	 * calls insert.
 	 */
 	public long insertEntry(Cursor c) {
-		String id_and_temp = c.getString(c.getColumnIndex("_id")).trim();
-		if (isStored(id_and_temp))
+		String androidId = c.getString(c.getColumnIndex("_id")).trim();
+		if (isStored(androidId))
 			return -1;
 		else{
 			//On essaye d'inserer les donnees dans la base
@@ -62,10 +62,10 @@ public class CallDatabase implements FieldsDatabase{
 			String date = c.getString(c.getColumnIndex("date")).trim();
 			String duration = c.getString(c.getColumnIndex("duration")).trim();
 			String type = c.getString(c.getColumnIndex("type")).trim();
-			// hour and eposh must read the raw epoch value before date is overwritten with its
+			// hour and epoch must read the raw epoch value before date is overwritten with its
 			// formatted form.
 			String hour = Utils.epochToHour(Long.parseLong(date));
-	    	String eposh = date;
+	    	String epoch = date;
 	    	date = Utils.epochToDate(Long.parseLong(date));
 	    	
 	    	// On mets les valeurs pas conventionnel en chaine
@@ -79,7 +79,7 @@ public class CallDatabase implements FieldsDatabase{
 	        		number = context.getResources().getString(R.string.no_number);	        		
 	        		}
 	    	
-	    	initialValues.put(KEY_ANDROID_ID , id_and_temp);
+	    	initialValues.put(KEY_ANDROID_ID , androidId);
 	    	// At this point initialValues holds only android_id, matching the androidids columns.
 	    	// The calls fields are added afterwards on the same object.
 	    	db.insert(TABLE_ANDIDS, null, initialValues);
@@ -89,7 +89,7 @@ public class CallDatabase implements FieldsDatabase{
 			initialValues.put(KEY_TYPE, type);
 			initialValues.put(KEY_HOUR, hour);
 			initialValues.put(KEY_NUMBER, number);
-			initialValues.put(KEY_EPOCH, eposh);
+			initialValues.put(KEY_EPOCH, epoch);
 			
 			//On insert cette meme ligne dans les stats1
 			stats1.insertTable(number, date, duration, type, name);
@@ -104,15 +104,15 @@ public class CallDatabase implements FieldsDatabase{
 	public void synchroDB(Cursor c){
 		
 		//On recupere le CachedName
-		String id_and_temp = c.getString(c.getColumnIndex("_id")).trim();
-		String where = KEY_ANDROID_ID + "='" + id_and_temp+"'";
-		String[] Field = {KEY_ANDROID_ID, KEY_CACHED_NAME};
-		Cursor c_tmp = db.query(TABLE_CALLS, Field, where, null, null, null, null, null);
+		String androidId = c.getString(c.getColumnIndex("_id")).trim();
+		String where = KEY_ANDROID_ID + "='" + androidId+"'";
+		String[] columns = {KEY_ANDROID_ID, KEY_CACHED_NAME};
+		Cursor c_tmp = db.query(TABLE_CALLS, columns, where, null, null, null, null, null);
 		
 		// S'il n'y a pas le cached name dans cet entre
 		if (c_tmp.getCount() <= 0){
 			// On recherche l'ancienne entree pour la supprimer
-			db.delete(TABLE_ANDIDS, KEY_ANDROID_ID + "='" + id_and_temp+"'", null);
+			db.delete(TABLE_ANDIDS, KEY_ANDROID_ID + "='" + androidId+"'", null);
 			
 			insertEntry(c);
 			
@@ -156,8 +156,8 @@ public class CallDatabase implements FieldsDatabase{
 	
 	public Cursor getTable(String selection, String groupBy, String orderBy){		
 		
-		// L : all selected data need to be called	
-		String[] L = {
+		// The columns to select	
+		String[] columns = {
 				KEY_ID, 
 				KEY_DATE, 
 				KEY_HOUR, 
@@ -171,7 +171,7 @@ public class CallDatabase implements FieldsDatabase{
 		// selection = clause WHERE
 		// groupBy = clause GROUP BY
 		// orderBy = clause ORDER BY
-		return db.query(TABLE_CALLS, L, selection, null, groupBy, null, orderBy, null);
+		return db.query(TABLE_CALLS, columns, selection, null, groupBy, null, orderBy, null);
 		
 	}
 	

@@ -26,8 +26,8 @@ public class Stats1 implements FieldsDatabase {
 	
 	public Cursor getTable(String selection, String groupBy, String orderBy){
 				
-		// "L", all selected data need to be called	
-		String[] L =	{
+		// The columns to select	
+		String[] columns =	{
 						KEY_ID,
 						KEY_DATE,
 						KEY_DURATION,
@@ -39,7 +39,7 @@ public class Stats1 implements FieldsDatabase {
 						KEY_COUNT_OUT,
 						KEY_COUNT_OUT_OK
 						};
-		return db.query(TABLE_STATS1, L, selection, null, groupBy, null, orderBy, null);
+		return db.query(TABLE_STATS1, columns, selection, null, groupBy, null, orderBy, null);
 	}
 	
 	/**

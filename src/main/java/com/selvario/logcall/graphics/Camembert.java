@@ -221,7 +221,7 @@ public class Camembert extends Canvas {
 	 * Tests the bounding rectangle, so its corners outside the pie also count. The rectangle is
 	 * only set once init() has run.
 	 */
-	public boolean isCamemberTouched(float posX,float posY){
+	public boolean isCamembertTouched(float posX,float posY){
 		return rectangle.contains(posX, posY);
 
 	}

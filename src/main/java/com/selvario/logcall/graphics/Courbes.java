@@ -352,7 +352,7 @@ import java.util.Collections;
 	private float getTotalDuree(ArrayList<Point> listePoint){
 		float total = 0;
 		for(Point point:listePoint){
-			total+=point.getvalY();
+			total+=point.getValY();
         }
         return total;
     }
@@ -364,8 +364,8 @@ import java.util.Collections;
     private float getMaxDuree(ArrayList<Point> listePoint){
         float max = 0;
         for(Point point:listePoint) {
-            if (max < point.getvalY())
-                max = point.getvalY();
+            if (max < point.getValY())
+                max = point.getValY();
         }
         return max;
     }
@@ -387,7 +387,7 @@ import java.util.Collections;
 
 		for(Point pt:getListePoint()){
 			pt.setX(calculAbscisse(pt.getValX()));
-            pt.setY(calculOrdonnee(pt.getvalY()));
+            pt.setY(calculOrdonnee(pt.getValY()));
         }
     }
 	//Calcul de l'abscisse

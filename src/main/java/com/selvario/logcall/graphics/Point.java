@@ -37,11 +37,11 @@ import android.graphics.RectF;
 		}
 
 	
-		void setValy(float valy) {
-				this.valY = valy;
+		void setValY(float valY) {
+				this.valY = valY;
 			}
 
-			public float getvalY() {
+			public float getValY() {
 				return valY;
 			}
 

@@ -183,7 +183,7 @@ public class Infos implements Serializable
 	 * Builds the multi-line text shown for a contact. The totals are parsed as long here, while
 	 * the averages and percentages parse as int.
 	 */
-	public String getInformatio()
+	public String getInformation()
 	{
 		String total = String.valueOf(Long.parseLong(inDuration) + Long.parseLong(outDuration));
 		

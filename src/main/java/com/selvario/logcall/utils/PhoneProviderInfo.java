@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps two-letter country codes to the value returned by getLenghtMin. The values are stored as
+ * Maps two-letter country codes to the value returned by getLengthMin. The values are stored as
  * strings and parsed on each lookup.
  */
 public class PhoneProviderInfo
@@ -14,7 +14,7 @@ public class PhoneProviderInfo
 	public PhoneProviderInfo()
 	{
 		// This is a raw HashMap, and values are cast back to String on lookup. Any other value
-		// type put here would fail in getLenghtMin.
+		// type put here would fail in getLengthMin.
 		map = new HashMap();
 		map.put("AF", "7");
 		map.put("AL", "7");
@@ -122,7 +122,7 @@ public class PhoneProviderInfo
 	 * Lookups are case-sensitive and the keys are upper case. A code not in the table gives null,
 	 * and parseInt then throws NumberFormatException.
 	 */
-	public int getLenghtMin(String iso)
+	public int getLengthMin(String iso)
 	{
 		String longueur = (String) map.get(iso);
 		return Integer.parseInt(longueur);

@@ -49,7 +49,7 @@ public class CamembertView extends View{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// gCamemb is the instance built by the most recent onDraw.
-		if(gCamemb.isCamemberTouched(event.getX(), event.getY())){
+		if(gCamemb.isCamembertTouched(event.getX(), event.getY())){
 			alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 
 				@Override
