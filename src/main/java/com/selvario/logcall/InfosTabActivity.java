@@ -159,28 +159,28 @@ public class InfosTabActivity extends Activity
 		switch (item.getItemId()) {
 		case R.id.inFilter:
 			// Filtre les appels entrants
-			adapter= new LogDetailsAdapter(getBaseContext(),contact, "1");
+			adapter= new LogDetailsAdapter(getBaseContext(),contact, LogDetailsAdapter.IN);
 			listView.setAdapter(adapter);
 			ret = true;
 			break;
 
 		case R.id.outFilter:
 			//Filtre les appels sortants
-			adapter= new LogDetailsAdapter(getBaseContext(),contact, "2");
+			adapter= new LogDetailsAdapter(getBaseContext(),contact, LogDetailsAdapter.OUT);
 			listView.setAdapter(adapter);
 			ret = true;
 			break;
 
 		case R.id.missedFilter:
 			//Filtre les appels manqués
-			adapter= new LogDetailsAdapter(getBaseContext(),contact, "3");
+			adapter= new LogDetailsAdapter(getBaseContext(),contact, LogDetailsAdapter.MISS);
 			listView.setAdapter(adapter);
 			ret = true;
 			break;
 
 		case R.id.allFilter:
 			//Affiche tous les appels
-			adapter= new LogDetailsAdapter(getBaseContext(),contact, "4");
+			adapter= new LogDetailsAdapter(getBaseContext(),contact, LogDetailsAdapter.ALL);
 			listView.setAdapter(adapter);
 			ret = true;
 			break;

@@ -579,7 +579,7 @@ public class LogCallActivity extends Activity
 		// onDestroy unregisters it.
 		if (receiver != null)
 			return;
-		IntentFilter filter = new IntentFilter("com.selvario.logcall.services.END_UPDATE"); 
+		IntentFilter filter = new IntentFilter(LogCallService.END_UPDATE_SERVICE); 
 		receiver = new LogCallBroadcastReceiver(); 
 		registerReceiver(receiver, filter); 
 	}
@@ -591,7 +591,7 @@ public class LogCallActivity extends Activity
 		{ 
 			String action = intent.getAction(); 
 			// This string must match the one in the IntentFilter built in register().
-			if (action.equals("com.selvario.logcall.services.END_UPDATE")) 
+			if (action.equals(LogCallService.END_UPDATE_SERVICE)) 
 			{ 
 				refresh();
 			} 

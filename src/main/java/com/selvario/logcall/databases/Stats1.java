@@ -9,6 +9,7 @@ import android.telephony.PhoneNumberUtils;
 
 import com.selvario.logcall.R;
 import com.selvario.logcall.utils.Contact;
+import com.selvario.logcall.utils.TypeCalls;
 
 /**
  * Per-day totals: one row per number, date and type, summing durations and counting calls.
@@ -62,7 +63,7 @@ public class Stats1 implements FieldsDatabase {
 		Cursor c = getTable(where, null, null);
 		if (c.moveToFirst()){
 			// On verifie si c'est un appel manque
-			if (type.equals("3")){
+			if (type.equals(TypeCalls.MISS)){
 				count_miss = String.valueOf(Integer.parseInt(c.getString(c.getColumnIndex(KEY_COUNT_MISS))) + 1);
 			}
 			else{
@@ -74,9 +75,9 @@ public class Stats1 implements FieldsDatabase {
 				duration = String.valueOf(Integer.parseInt(duration) + Integer.parseInt(old_saved_duration));
 				
 				// On incremente pour la reception
-				if (type.equals("1"))
+				if (type.equals(TypeCalls.IN))
 					count_in = String.valueOf(Integer.parseInt(c.getString(c.getColumnIndex(KEY_COUNT_IN)))+1);
-				else if (type.equals("2")){
+				else if (type.equals(TypeCalls.OUT)){
 					// On incremente pour l'emission
 					count_out = String.valueOf(Integer.parseInt(c.getString(c.getColumnIndex(KEY_COUNT_OUT)))+1);
 					// Tests the new call's own duration, not the sum. A 0-second outgoing call
@@ -97,11 +98,11 @@ public class Stats1 implements FieldsDatabase {
 		else{
 			c.close();
 			//Logique de calcul
-			if (type.equals("3"))
+			if (type.equals(TypeCalls.MISS))
 				count_miss = "1";
-			if (type.equals("1"))
+			if (type.equals(TypeCalls.IN))
 				count_in = "1";
-			if (type.equals("2")){
+			if (type.equals(TypeCalls.OUT)){
 				count_out = "1";
 				if (Integer.parseInt(duration) > 0)
 					count_out_ok = "1";

@@ -183,17 +183,17 @@ public class Utils {
 					outOkCount = contactList.get(pos).getInfos().getOutOkCount();
 				}
 
-				if(type.equals("1")){
+				if(type.equals(TypeCalls.IN)){
 					// IN
 					in = String.valueOf(Long.parseLong(in) + Long.parseLong(duration));
 					inCount = String.valueOf(Long.parseLong(inCount) + Long.parseLong(count_in));
 					TOTAL_IN = String.valueOf(Long.parseLong(duration) + Long.parseLong(TOTAL_IN));
-				} else if(type.equals("2")){
+				} else if(type.equals(TypeCalls.OUT)){
 					// OUT
 					out = String.valueOf(Long.parseLong(out) + Long.parseLong(duration));
 					outCount = String.valueOf(Long.parseLong(outCount) + Long.parseLong(count_out));
 					TOTAL_OUT = String.valueOf(Long.parseLong(duration) + Long.parseLong(TOTAL_OUT));
-				} else if(type.equals("3")){
+				} else if(type.equals(TypeCalls.MISS)){
 					// MISSED
 					miss = String.valueOf(Long.parseLong(miss) + Long.parseLong(count_miss));
 					TOTAL_MISSED = String.valueOf(Long.parseLong(TOTAL_MISSED) + Long.parseLong(count_miss));
@@ -280,11 +280,11 @@ public class Utils {
 	 * Any code other than "1", "2" or "3" is returned unchanged.
 	 */
 	public static String convertTypeCall(String type, Context context){
-		if(type.equals("1")) {
+		if(type.equals(TypeCalls.IN)) {
 			type = context.getResources().getString(R.string.type_in);
-		} else if(type.equals("3")) {
+		} else if(type.equals(TypeCalls.MISS)) {
 			type = context.getResources().getString(R.string.type_miss);
-		} else if(type.equals("2")) {
+		} else if(type.equals(TypeCalls.OUT)) {
 			type = context.getResources().getString(R.string.type_out);
 		}
 		return type;
@@ -295,8 +295,8 @@ public class Utils {
 		FileOutputStream fOut = null;
 		OutputStreamWriter osw = null;
 		try {
-			// Mode 0 is MODE_PRIVATE. The file is overwritten on every call.
-			fOut 	= context.openFileOutput(FILENAME, 0);
+			// The file is overwritten on every call.
+			fOut 	= context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			osw 	= new OutputStreamWriter(fOut);
 			osw.write(configs);
 			osw.flush();

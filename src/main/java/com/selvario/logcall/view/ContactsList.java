@@ -21,6 +21,7 @@ import com.selvario.logcall.databases.CallDatabase;
 import com.selvario.logcall.services.LogCallService;
 import com.selvario.logcall.utils.Contact;
 import com.selvario.logcall.utils.Infos;
+import com.selvario.logcall.utils.TypeCalls;
 import com.selvario.logcall.utils.Utils;
 
 import java.util.ArrayList;
@@ -119,17 +120,17 @@ public class ContactsList extends ListActivity {
 					outOkCount = contactList.get(pos).getInfos().getOutOkCount();
 				}
 
-				if(type.equals("1")){
+				if(type.equals(TypeCalls.IN)){
 					// IN
 					in = String.valueOf(Long.parseLong(in) + Long.parseLong(duration));
 					inCount = String.valueOf(Long.parseLong(inCount) + Long.parseLong(count_in));
 					totalIn = String.valueOf(Long.parseLong(duration) + Long.parseLong(totalIn));
-				} else if(type.equals("2")){
+				} else if(type.equals(TypeCalls.OUT)){
 					// OUT
 					out = String.valueOf(Long.parseLong(out) + Long.parseLong(duration));
 					outCount = String.valueOf(Long.parseLong(outCount) + Long.parseLong(count_out));
 					totalOut = String.valueOf(Long.parseLong(duration) + Long.parseLong(totalOut));
-				} else if(type.equals("3")){
+				} else if(type.equals(TypeCalls.MISS)){
 					// MISSED
 					miss = String.valueOf(Long.parseLong(miss) + Long.parseLong(count_miss));
 					totalMiss = String.valueOf(Long.parseLong(totalMiss) + Long.parseLong(count_miss));
