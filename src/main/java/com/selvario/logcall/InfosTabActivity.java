@@ -218,9 +218,8 @@ public class InfosTabActivity extends Activity
 	 * @param infos
 	 */
 	private void getInformation(Infos infos){
-		// Incoming and outgoing durations are summed as longs, then kept as a string: "120" and
-		// "45" give "165".
-		String durationTotal = String.valueOf((Long.parseLong(infos.getInDuration()))+ (Long.parseLong((infos.getOutDuration()))));
+		// Incoming and outgoing durations are summed as longs: "120" and "45" give 165.
+		long durationTotal = Long.parseLong(infos.getInDuration()) + Long.parseLong(infos.getOutDuration());
 
 		TextView since;
 		TextView total_in;
@@ -258,7 +257,7 @@ public class InfosTabActivity extends Activity
 		total_out.setText(Utils.secToHours(Long.parseLong(infos.getOutDuration())));
 
 		total_duration
-		.setText(Utils.secToHours(Long.parseLong(durationTotal))
+		.setText(Utils.secToHours(durationTotal)
 				+ "\n");
 
 		income_calls.setText(infos.getInCount());

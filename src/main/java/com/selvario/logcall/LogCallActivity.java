@@ -605,8 +605,7 @@ public class LogCallActivity extends Activity
 		// Durations are held as strings of seconds, and Long.parseLong throws
 		// NumberFormatException on any non-numeric value. For example, 120 in and 300 out give a
 		// total of 420.
-		long duff = Long.parseLong( infos.getInDuration() ) + Long.parseLong( infos.getOutDuration() );
-		String total = String.valueOf(duff);
+		long total = Long.parseLong( infos.getInDuration() ) + Long.parseLong( infos.getOutDuration() );
 		
 		String since = this.getResources().getString(R.string.since);
 		String tot_in = this.getResources().getString(R.string.total_in);
@@ -633,7 +632,7 @@ public class LogCallActivity extends Activity
 		"\n" +
 		tot_in+"\t:\t"+Utils.secToHours(Long.parseLong(infos.getInDuration())) + "\n" +
 		tot_out+"\t:\t"+Utils.secToHours(Long.parseLong(infos.getOutDuration())) + "\n" +
-		tot_dur+"\t:\t"+Utils.secToHours(Long.parseLong(total)) + "\n" +
+		tot_dur+"\t:\t"+Utils.secToHours(total) + "\n" +
 		"\n" +
 		in_calls+"\t:\t"+infos.getInCount()+"\n" +
 		"\t\t"+in_calls_miss+" :\t"+infos.getMissCount()+"\n" +

@@ -83,8 +83,7 @@ public class ContactListAdapter extends BaseAdapter {
         // A recycled row already holds the inflated layout. Only a new row inflates it.
         if (convertView == null) {
             row = new RelativeLayout(mContext);
-			String servicename = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li = (LayoutInflater) mContext.getSystemService(servicename);
+			LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			li.inflate(R.layout.listview_contact_list, row, true);
         } else
             row = (RelativeLayout) convertView;

@@ -71,8 +71,7 @@ public class LogDetailsAdapter extends BaseAdapter {
         RelativeLayout row;
         if (convertView == null) {
             row = new RelativeLayout(context);
-			String servicename = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li = (LayoutInflater) context.getSystemService(servicename);
+			LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			li.inflate(R.layout.listview_log_details, row, true);          
         } else
             row = (RelativeLayout) convertView;
@@ -131,13 +130,13 @@ public class LogDetailsAdapter extends BaseAdapter {
         	 entries.ensureCapacity(dbCallCursor.getCount());
              do {
             	 // On recupere le type d'appel
-            	 type = dbCallCursor.getString(dbCallCursor.getColumnIndex(dbCall.KEY_TYPE));
+            	 type = dbCallCursor.getString(dbCallCursor.getColumnIndex(CallDatabase.KEY_TYPE));
             	// On va faire le filtrage :
             	 if (filtre.equals(type) || filtre.equals(ALL)){
                 	 // On recupere le reste
-                	 date = dbCallCursor.getString(dbCallCursor.getColumnIndex(dbCall.KEY_DATE));
-                	 duration = dbCallCursor.getString(dbCallCursor.getColumnIndex(dbCall.KEY_DURATION));
-                	 hour = dbCallCursor.getString(dbCallCursor.getColumnIndex(dbCall.KEY_HOUR));
+                	 date = dbCallCursor.getString(dbCallCursor.getColumnIndex(CallDatabase.KEY_DATE));
+                	 duration = dbCallCursor.getString(dbCallCursor.getColumnIndex(CallDatabase.KEY_DURATION));
+                	 hour = dbCallCursor.getString(dbCallCursor.getColumnIndex(CallDatabase.KEY_HOUR));
                 	 
                 	 // On converti
                 	 type = Utils.convertTypeCall(type, context);

@@ -138,8 +138,7 @@ public class Camembert extends Canvas {
             // Calcul en degre de chaque valeur
             partval.setDegre(calculDegre(partval.getValeur()));
             // Calcul de percent en decimal
-            double percent = calculPercent(partval.getValeur());
-            partval.setPercent(Float.parseFloat(String.valueOf(percent)));
+            partval.setPercent(calculPercent(partval.getValeur()));
         }
         int ic=0;
         int intervalx = 0;
@@ -201,7 +200,7 @@ public class Camembert extends Canvas {
 		int cx = this.cx + (int) (50 * dx);
 		int cy = this.cy + (int) (50 * dy);
 		paint.setColor(android.graphics.Color.BLACK);
-		canvas.drawLine((float) this.cx, (float)this.cy, (float)cx,(float) cy,paint);
+		canvas.drawLine(this.cx, this.cy, cx, cy, paint);
 	}
 
 

@@ -342,7 +342,7 @@ import java.util.Collections;
 			if(point.getCourbe()!=courbeEC)
 			{
 				if(!listeCourbe.contains(point.getCourbe()))
-					listeCourbe.add(new Integer(point.getCourbe()));
+					listeCourbe.add(point.getCourbe());
 				courbeEC = point.getCourbe();
 			}
 		}
@@ -481,7 +481,7 @@ import java.util.Collections;
 		int cx = this.cx + (int) (50 * dx);
 		int cy = this.cy + (int) (50 * dy);
 		paint.setColor(android.graphics.Color.BLACK);
-		canvas.drawLine((float) this.cx, (float)this.cy, (float)cx,(float) cy,paint);
+		canvas.drawLine(this.cx, this.cy, cx, cy, paint);
 	}
 
 

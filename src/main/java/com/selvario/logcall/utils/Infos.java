@@ -156,7 +156,7 @@ public class Infos implements Serializable
 		double totalContactCalls = Integer.parseInt(inDuration) + Integer.parseInt(outDuration);
 		// A contact with no duration returns "0" directly, which also avoids 0/0 when every total
 		// is zero.
-		String res               = totalContactCalls == 0 ? String.valueOf("0") : String.valueOf(Utils.roundDouble2((100.0*totalContactCalls)/totalAllCalls));
+		String res               = totalContactCalls == 0 ? "0" : String.valueOf(Utils.roundDouble2((100.0*totalContactCalls)/totalAllCalls));
 		
 		return res;
 	}
@@ -165,7 +165,7 @@ public class Infos implements Serializable
 	{
 		double totalAllCalls     = Integer.parseInt(Utils.TOTAL_OUT);
 		double totalContactCalls = Integer.parseInt(outDuration);
-		String res               = totalContactCalls == 0 ? String.valueOf("0") : String.valueOf(Utils.roundDouble2((100.0*totalContactCalls)/totalAllCalls));
+		String res               = totalContactCalls == 0 ? "0" : String.valueOf(Utils.roundDouble2((100.0*totalContactCalls)/totalAllCalls));
 		
 		return res;
 	}
@@ -174,7 +174,7 @@ public class Infos implements Serializable
 	{
 		double totalAllCalls     = Integer.parseInt(Utils.TOTAL_IN);
 		double totalContactCalls = Integer.parseInt(inDuration);
-		String res               = totalContactCalls == 0 ? String.valueOf("0") : String.valueOf(Utils.roundDouble2((100.0*totalContactCalls)/totalAllCalls));
+		String res               = totalContactCalls == 0 ? "0" : String.valueOf(Utils.roundDouble2((100.0*totalContactCalls)/totalAllCalls));
 		
 		return res;
 	}
@@ -185,12 +185,12 @@ public class Infos implements Serializable
 	 */
 	public String getInformation()
 	{
-		String total = String.valueOf(Long.parseLong(inDuration) + Long.parseLong(outDuration));
+		long total = Long.parseLong(inDuration) + Long.parseLong(outDuration);
 		
 		return "\nSince  " + getSince() + "\n\n\n" +
 			   "total incoming\t:\t"  + Utils.secToHours(Long.parseLong(inDuration)) + "\n" +
 			   "total outgoing\t:\t"  + Utils.secToHours(Long.parseLong(outDuration))+ "\n" +
-			   "total duration\t:\t"  + Utils.secToHours(Long.parseLong(total))  + "\n\n" +
+			   "total duration\t:\t"  + Utils.secToHours(total)  + "\n\n" +
 			   "incomed calls\t:\t"   + inCount + "\n" +
 			   "\t\tmissed :\t"     + missCount + "\n" +
 			   "outgone calls\t:\t"   + outCount + "\n" +

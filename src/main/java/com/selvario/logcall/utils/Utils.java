@@ -61,7 +61,7 @@ public class Utils {
 		Date date;
 		long result = 0;
 		try {
-			date = (Date)sdf.parse(myDate);
+			date = sdf.parse(myDate);
 			result = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -126,10 +126,10 @@ public class Utils {
 			String name = list.get(i).getName();
 			String number = list.get(i).getNumber();
 			
-			if((name == null || name.equals("")? true : false) && number.equals(contact.getNumber())
+			if((name == null || name.equals("")) && number.equals(contact.getNumber())
 					||
 					(number.equals(context.getResources().getString(R.string.no_number)) && name.equals(contact.getName())
-							|| (name!=null && PhoneNumberUtils.compare(	number, contact.getNumber())? true : false))
+							|| (name!=null && PhoneNumberUtils.compare(	number, contact.getNumber())))
 					)
 				return i;
 

@@ -219,7 +219,7 @@ public class ContactsList extends ListActivity {
 			// Tri en ordre inverse
 			Collections.sort(contacts, Collections.reverseOrder());
 			// Le contact a afficher
-			Contact c = (Contact)contacts.get(position);
+			Contact c = contacts.get(position);
 			String name = c.getName();
 			String num = c.getNumber();
 			String titre = name + "  \n" + num + "  ";

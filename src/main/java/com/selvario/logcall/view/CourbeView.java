@@ -182,7 +182,7 @@ public class CourbeView extends View {
 		int j = 0;
 		Iterator<Point> itr = liste.iterator();
 		while (itr.hasNext()) {
-			Point p = (Point) itr.next();
+			Point p = itr.next();
 			if (j < (int) p.getValX()) {
 				j = (int) p.getValX();
 			}

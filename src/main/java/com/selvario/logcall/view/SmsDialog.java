@@ -134,7 +134,6 @@ public class SmsDialog extends Dialog implements View.OnClickListener {
 		// and completed, gives the number in its brackets, and blank entries are dropped.
 		ArrayList<String> numeros = new ArrayList<String>(5);
 		String nums = numero.getText().toString();
-		StringBuilder numM = new StringBuilder();
 		int begin = 0;
 		int end = 0;
 		while(nums.length() > 0){
