@@ -106,7 +106,7 @@ public class InfosTabActivity extends Activity
 
 		tabs.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				int currentTab = tabs.getCurrentTab();
 				closeContextMenu();
 

@@ -151,8 +151,6 @@ import java.util.Collections;
 	 */
 	public void constructDegAbscisse()
 	{
-		//Taille interval entre chaque abscisse
-		float f = tailleAbscisse/nbrAbsc;
 		//La valeur x pour chaque abscisse
 		valIntervalX = 1;
 		//Subdivision de la taille de l'abscisse par la valeur x

@@ -172,7 +172,6 @@ public class ContactsList extends ListActivity {
 	private class ContactListAdapter extends BaseAdapter {
 
 		private ArrayList<Contact> contacts = new ArrayList<Contact>();
-		@SuppressWarnings("unused")
 		private Context mContext;
 
 		public ContactListAdapter(Context c){
