@@ -156,7 +156,7 @@ public class CallDatabase implements FieldsDatabase{
 	
 	public Cursor getTable(String selection, String groupBy, String orderBy){		
 		
-		// The columns to select	
+		// The columns to select
 		String[] columns = {
 				KEY_ID, 
 				KEY_DATE, 

@@ -27,7 +27,7 @@ public class Stats1 implements FieldsDatabase {
 	
 	public Cursor getTable(String selection, String groupBy, String orderBy){
 				
-		// The columns to select	
+		// The columns to select
 		String[] columns =	{
 						KEY_ID,
 						KEY_DATE,
