@@ -146,7 +146,7 @@ public class LogCallActivity extends Activity
 					((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(50);
 					Contact contact = (Contact) adapter.getItem(position);
 					
-					// on cree l'itent qui sera lance lors d'un appui sur un item de la liste
+					// on cree l'intent qui sera lance lors d'un appui sur un item de la liste
 					Intent i = new Intent(context, InfosTabActivity.class);
 					// Contact must be Serializable or Parcelable for this extra to compile and be
 					// delivered.
